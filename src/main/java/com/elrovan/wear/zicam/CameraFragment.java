@@ -376,7 +376,7 @@ public class CameraFragment extends Fragment
                     @Override
                     public void run() {
                         mErrorMessage.setText(R.string.camera_in_use);
-                        mErrorMessage.setVisibility(View.INVISIBLE);
+                        mErrorMessage.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -625,7 +625,7 @@ public class CameraFragment extends Fragment
                     doShutterClick();
                 }
             }
-            previousAccel=event.values[1];
+            previousAccel=event.values[2];
         }
     }
 
