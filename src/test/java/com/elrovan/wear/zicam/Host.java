@@ -11,6 +11,7 @@ import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.CamcorderProfile;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.WindowManager;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -60,6 +62,7 @@ class Host implements MessageApi.MessageListener {
     final List<String> toWatch = new ArrayList<>();
     final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     final Set<View> surfaces = new HashSet<>();
+    final GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
 
     Host() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
@@ -67,8 +70,11 @@ class Host implements MessageApi.MessageListener {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION));
-        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
         Wearable.MessageApi.addListener(client, this);
+        for (int quality : new int[]{CamcorderProfile.QUALITY_1080P, CamcorderProfile.QUALITY_720P, CamcorderProfile.QUALITY_480P}) {
+            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(
+                    0, quality, 2, 2, 8000000, 30, 1280, 720, 3, 96000, 48000, 2));
+        }
     }
 
     private static void addCamera(int id, int facing, int orientation) {
@@ -84,34 +90,39 @@ class Host implements MessageApi.MessageListener {
         toWatch.add(event.getPath() + " " + (text ? new String(event.getData()) : event.getData().length + " bytes"));
     }
 
-    /** Runs what the app started until nothing is left to do. */
+    /** Runs what the app started, as Android does, until nothing is left to do. */
     @SuppressWarnings("unchecked")
     Host run() {
-        shadowOf(app.getMainLooper()).idle();
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> service;
-            try {
-                service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
+        do {
+            shadowOf(app.getMainLooper()).idle();
+            for (Class<?> service : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(service).get()).isStoppedBySelf()) {
+                    services.remove(service).destroy();
+                }
             }
-            if (intent.hasExtra("message")) {
-                toPhone.add(intent.getStringExtra("message"));
+            intent = shadowOf(app).getNextStartedService();
+            if (intent != null) {
+                if (intent.hasExtra("message")) {
+                    toPhone.add(intent.getStringExtra("message"));
+                }
+                Class<? extends Service> service = (Class<? extends Service>) ReflectionHelpers.loadClass(
+                        getClass().getClassLoader(), intent.getComponent().getClassName());
+                if (!services.containsKey(service)) {
+                    services.put(service, Robolectric.buildService(service, intent).create());
+                }
+                services.get(service).withIntent(intent).startCommand(0, 1);
+                createSurfaces();
             }
-            ServiceController<? extends Service> controller = services.get(service);
-            if (controller == null) {
-                services.put(service, controller = Robolectric.buildService(service, intent).create());
-            }
-            controller.withIntent(intent).startCommand(0, 1);
-            createSurfaces();
-        }
-        for (Class<?> service : new ArrayList<>(services.keySet())) {
-            if (shadowOf(services.get(service).get()).isStoppedBySelf()) {
-                services.remove(service).destroy();
-            }
-        }
+        } while (intent != null);
         return this;
+    }
+
+    /** Sends a text to the phone as the watch does. */
+    void send(String text) {
+        Wearable.NodeApi.getConnectedNodes(client).setResultCallback(nodes -> Wearable.MessageApi.sendMessage(
+                client, nodes.getNodes().get(0).getId(), "/zicam/message", text.getBytes()));
+        run();
     }
 
     /** Creates the surface of each preview window that the phone added. */
