@@ -102,12 +102,12 @@ public class CameraResolutionActivity extends Activity implements WearableListVi
     }
 
     /**
-     * The current size gets one leading space and the others two. The bracket shows width*height
+     * The current size is marked with "* " and the others get two spaces. The bracket shows width*height
      * through humanReadableByteCount, e.g. 4000 x 3000 gives "12.0 MB".
      */
     public String getStringSize(SizeSettings settings) {
         String value = "";
-        value += settings.current?" ":"  ";
+        value += settings.current?"* ":"  ";
         value += String.valueOf(settings.width)+" X "+String.valueOf(settings.height);
         value += " ("+humanReadableByteCount(settings.width*settings.height, true)+")";
         return value;

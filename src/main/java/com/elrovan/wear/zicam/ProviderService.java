@@ -288,7 +288,9 @@ public class ProviderService extends Service implements Camera.PreviewCallback, 
     }
 
     public void onMessageReceived(String message) {
-        if (nolicense) {
+        // DISCONNECT still stops the service, which frees the camera: the watch answers NOLICENSE
+        // with DISCONNECT.
+        if (nolicense && !message.startsWith("DISCONNECT")) {
             try {
                 JSONObject jsonDataCommand = new JSONObject();
                 jsonDataCommand.put("command", "NOLICENSE");

@@ -71,9 +71,11 @@ class Host implements MessageApi.MessageListener {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION));
         Wearable.MessageApi.addListener(client, this);
-        for (int quality : new int[]{CamcorderProfile.QUALITY_1080P, CamcorderProfile.QUALITY_720P, CamcorderProfile.QUALITY_480P}) {
-            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(
-                    0, quality, 2, 2, 8000000, 30, 1280, 720, 3, 96000, 48000, 2));
+        int[][] profiles = {{CamcorderProfile.QUALITY_1080P, 1920, 1080}, {CamcorderProfile.QUALITY_720P, 1280, 720},
+                {CamcorderProfile.QUALITY_480P, 720, 480}};
+        for (int[] profile : profiles) {
+            ShadowCamcorderProfile.addProfile(0, profile[0], ShadowCamcorderProfile.createProfile(
+                    0, profile[0], 2, 2, 8000000, 30, profile[1], profile[2], 3, 96000, 48000, 2));
         }
     }
 
@@ -94,7 +96,11 @@ class Host implements MessageApi.MessageListener {
     @SuppressWarnings("unchecked")
     Host run() {
         Intent intent;
+        int steps = 0;
         do {
+            if (++steps > 1000) {
+                throw new AssertionError("The watch and the phone never stop messaging");
+            }
             shadowOf(app.getMainLooper()).idle();
             for (Class<?> service : new ArrayList<>(services.keySet())) {
                 if (shadowOf(services.get(service).get()).isStoppedBySelf()) {

@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -301,5 +302,26 @@ public class WatchTest {
         click(R.id.modeButton);
         click(R.id.modeButton);
         assertEquals("480p", label());
+    }
+
+    @Test
+    public void fromTheFourthRefusedStartThePhoneAnswersNoLicence() {
+        for (int start = 2; start <= 4; start++) {
+            assertFalse(host.toWatch.contains("/zicam/message {\"command\":\"NOLICENSE\"}"));
+            host.send("DISCONNECT");
+            host.send("CONNECT");
+        }
+        assertTrue(host.toWatch.contains("/zicam/message {\"command\":\"NOLICENSE\"}"));
+        assertEquals(Uri.parse("market://details?id=com.elrovan.wear.zicam"), shadowOf(host.app).getNextStartedActivity().getData());
+        TextView error = watch.findViewById(R.id.errorMessageTextView);
+        assertEquals(watch.getString(R.string.no_license), error.getText().toString());
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.INVISIBLE, watch.findViewById(R.id.cameraPreview).getVisibility());
+        assertEquals("DISCONNECT", host.toPhone.get(host.toPhone.size() - 1));
+        assertFalse(host.services.containsKey(ProviderService.class));
+        assertNull(host.camera());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        host.run();
+        assertEquals("DISCONNECT", host.toPhone.get(host.toPhone.size() - 1));
     }
 }
