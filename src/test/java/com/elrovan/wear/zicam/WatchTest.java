@@ -110,7 +110,7 @@ public class WatchTest {
         host.frames(10);
         assertTrue(host.toWatch.isEmpty());
         host.frames(1);
-        assertTrue(host.toWatch.get(0).matches("/zicam/camera \\d+ bytes"));
+        assertTrue(host.toWatch.get(0).matches("/zicam/camera [1-9]\\d* bytes"));
         Bitmap shown = ((BitmapDrawable) ((ImageView) watch.findViewById(R.id.cameraPreview)).getDrawable()).getBitmap();
         assertEquals(phoneCamera().getPreviewSize().width, shown.getWidth());
         assertEquals(phoneCamera().getPreviewSize().height, shown.getHeight());
