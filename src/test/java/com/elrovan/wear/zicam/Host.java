@@ -50,8 +50,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the host's part that Robolectric leaves out, and no more: it gives the phone a back and a
- * front camera and the sensors, starts the services that the app asks for, creates the preview
- * surface and feeds preview frames. It also notes what passes between the watch and the phone.
+ * front camera, video profiles and sensors, starts the services that the app asks for, creates the
+ * preview surface and feeds preview frames. It also notes what passes between the watch and the
+ * phone.
  */
 class Host implements MessageApi.MessageListener {
 
