@@ -137,8 +137,8 @@ public class CameraFragment extends Fragment
     }
 
     /**
-     * Sends "P" every 10 s and reposts itself. Only the NOLICENSE handler, which clears this
-     * handler's queue, stops it.
+     * Sends "P" every 10 s and reposts itself. The NOLICENSE handler, which clears this handler's
+     * queue, and onDestroy stop it.
      */
     private Runnable pingRunnable = new Runnable() {
         @Override
@@ -266,6 +266,15 @@ public class CameraFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
+        // onPause dropped the sensor listener; wrist mode is only on once the layout is inflated.
+        if (wristGestureMode)
+            setWristMode();
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(pingRunnable);
+        super.onDestroy();
     }
 
     @Override

@@ -215,6 +215,7 @@ public class ProviderService extends Service implements Camera.PreviewCallback, 
             mFloatingWindow = null;
         } catch (Exception e) {
         }
+        mGoogleApiClient.disconnect();
 
     }
 

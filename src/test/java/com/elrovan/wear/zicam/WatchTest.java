@@ -20,6 +20,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
@@ -50,11 +53,13 @@ import org.robolectric.shadows.ShadowLooper;
 public class WatchTest {
 
     private final Host host = new Host();
+    private ActivityController<MainActivity> screen;
     private Activity watch;
 
     @Before
     public void open() {
-        watch = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        watch = screen.get();
         host.run();
     }
 
@@ -99,6 +104,10 @@ public class WatchTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         host.run();
         assertEquals(Arrays.asList("CONNECT", "P"), host.toPhone);
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        host.run();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -244,10 +253,13 @@ public class WatchTest {
         sense(Sensor.TYPE_LINEAR_ACCELERATION, 0, 0, -6);
         sense(Sensor.TYPE_LINEAR_ACCELERATION, 0, 0, 6);
         assertEquals(Arrays.asList("CONNECT", "FA", "T"), host.toPhone);
+        screen.pause().resume();
+        sense(Sensor.TYPE_LINEAR_ACCELERATION, 0, 0, -6);
+        assertEquals(Arrays.asList("CONNECT", "FA", "T", "FA", "T"), host.toPhone);
         preview.performLongClick();
         assertEquals(View.INVISIBLE, watch.findViewById(R.id.wristMode).getVisibility());
-        sense(Sensor.TYPE_LINEAR_ACCELERATION, 0, 0, -6);
-        assertEquals(3, host.toPhone.size());
+        sense(Sensor.TYPE_LINEAR_ACCELERATION, 0, 0, 6);
+        assertEquals(5, host.toPhone.size());
     }
 
     @Test
