@@ -51,6 +51,7 @@ public class MainActivity extends Activity implements MessageSender, MessageApi.
     @Override
     protected void onDestroy() {
         Wearable.MessageApi.removeListener(mGoogleApiClient, this);
+        mGoogleApiClient.disconnect();
         super.onDestroy();
     }
 
