@@ -152,8 +152,7 @@ public class CameraFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.activity_camera, container, false);
-        return v;
+        return inflater.inflate(R.layout.activity_camera, container, false);
     }
 
     @Override

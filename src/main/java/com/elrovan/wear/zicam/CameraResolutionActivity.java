@@ -49,7 +49,7 @@ public class CameraResolutionActivity extends Activity implements WearableListVi
             cameraSizeList.clear();
             for(int i=0;i<array.length();i++) {
                 JSONObject object = array.getJSONObject(i);
-                cameraSizeList.add(new SizeSettings(object.getInt("w"),object.getInt("h"),((Boolean)object.getBoolean("c"))));
+                cameraSizeList.add(new SizeSettings(object.getInt("w"),object.getInt("h"),object.getBoolean("c")));
             }
         }catch (Exception ex) {
             ex.printStackTrace();

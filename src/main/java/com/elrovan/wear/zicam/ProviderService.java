@@ -446,7 +446,7 @@ public class ProviderService extends Service implements Camera.PreviewCallback, 
 
         try {
             if (lastConnectedPeer != null && lastConnectedPeer != "") {
-                Wearable.MessageApi.sendMessage(mGoogleApiClient, lastConnectedPeer, MESSAGE_PATH, message.toString().getBytes());
+                Wearable.MessageApi.sendMessage(mGoogleApiClient, lastConnectedPeer, MESSAGE_PATH, message.getBytes());
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -466,7 +466,7 @@ public class ProviderService extends Service implements Camera.PreviewCallback, 
             mFloatingWindow.rotateCamera(String.valueOf(rotation));
 
             if (lastConnectedPeer != null && lastConnectedPeer != "") {
-                Wearable.MessageApi.sendMessage(mGoogleApiClient, lastConnectedPeer, MESSAGE_PATH, message.toString().getBytes());
+                Wearable.MessageApi.sendMessage(mGoogleApiClient, lastConnectedPeer, MESSAGE_PATH, message.getBytes());
                 Wearable.MessageApi.sendMessage(mGoogleApiClient, lastConnectedPeer, MESSAGE_PATH, jsonDataCommand.toString().getBytes());
             }
         } catch (Exception e1)
@@ -480,7 +480,7 @@ public class ProviderService extends Service implements Camera.PreviewCallback, 
 
         try {
             if (lastConnectedPeer != null && lastConnectedPeer != "") {
-                Wearable.MessageApi.sendMessage(mGoogleApiClient, lastConnectedPeer, MESSAGE_PATH, message.toString().getBytes());
+                Wearable.MessageApi.sendMessage(mGoogleApiClient, lastConnectedPeer, MESSAGE_PATH, message.getBytes());
             }
         } catch (Exception e1) {
             e1.printStackTrace();
