@@ -24,7 +24,7 @@ public class VideoResolutionActivity extends Activity implements WearableListVie
 
     private ResolutionListViewAdapter adaptater;
 
-    private ArrayList<String> cameraSizeList = new ArrayList<String>();
+    private ArrayList<String> videoProfileList = new ArrayList<String>();
 
     /**
      * Position of the currently selected size. It defaults to 1, which is "720p" in the list
@@ -41,9 +41,9 @@ public class VideoResolutionActivity extends Activity implements WearableListVie
         mIndex = getIntent().getIntExtra("index",1);
 
         // Order matters: "index" and mIndex refer to positions in this list.
-        cameraSizeList.add("1080p");
-        cameraSizeList.add("720p");
-        cameraSizeList.add("480p");
+        videoProfileList.add("1080p");
+        videoProfileList.add("720p");
+        videoProfileList.add("480p");
 
         // Reads mWearableListView only when it fires, so the field needs to be set before the
         // first notification, not before this point.
@@ -57,7 +57,7 @@ public class VideoResolutionActivity extends Activity implements WearableListVie
         };
 
         mWearableListView = (WearableListView) findViewById(R.id.list);
-        adaptater  = new ResolutionListViewAdapter(this, cameraSizeList);
+        adaptater  = new ResolutionListViewAdapter(this, videoProfileList);
 
         adaptater.registerAdapterDataObserver(mDataObserver);
 
@@ -73,7 +73,7 @@ public class VideoResolutionActivity extends Activity implements WearableListVie
 
     @Override
     public void onClick(WearableListView.ViewHolder viewHolder) {
-        String settings = cameraSizeList.get(viewHolder.getPosition());
+        String settings = videoProfileList.get(viewHolder.getPosition());
         Intent returnIntent = new Intent();
         // Result looks like "VP-720p".
         returnIntent.putExtra("result", "VP-"+settings);
